@@ -6,7 +6,7 @@ import android.view.Window;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.M_2;
+import androidx.lifecycle.ViewModelStore;
 
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
@@ -41,10 +41,10 @@ public final class SignInLifecycleObserver implements LifecycleEventObserver {
             case 1:
                 if (event == Lifecycle.Event.ON_DESTROY) {
                     this.activity.k.b = null;
-                    // f().a() is skipped during a configuration change, when the activity is only
+                    // f().clear() is skipped during a configuration change, when the activity is only
                     // being recreated.
                     if (!this.activity.isChangingConfigurations()) {
-                        this.activity.f().a();
+                        this.activity.f().clear();
                     }
                     // Detaches the draw executor from both the posted queue and the draw listeners
                     // so it doesn't outlive the activity.
@@ -63,10 +63,10 @@ public final class SignInLifecycleObserver implements LifecycleEventObserver {
                         this.activity.o = retained.store;
                     }
                     if (this.activity.o == null) {
-                        this.activity.o = new M_2();
+                        this.activity.o = new ViewModelStore();
                     }
                 }
-                this.activity.m.b(this);
+                this.activity.m.removeObserver(this);
                 return;
         }
     }

@@ -1,8 +1,8 @@
 package media.channel;
 
-import C3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import I3.StringsKt;
+import kotlin.text.StringsKt;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -32,18 +32,19 @@ import java.util.Map;
 
 import notifications.ActionNotifications;
 
-import r3.Pair;
+import kotlin.Pair;
 
-import s3.CollectionsKt;
-import s3.EmptyList;
-import s3.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
 
-import t0.a_2;
+import kotlin.ranges.RangesKt;
+import kotlin.text.CharsKt;
 
-import v.Action;
-import v.BigTextStyle;
-import v.Builder;
-import v.NotificationManagerCompat;
+import androidx.core.app.NotificationCompat.Action;
+import androidx.core.app.NotificationCompat.BigTextStyle;
+import androidx.core.app.NotificationCompat.Builder;
+import androidx.core.app.NotificationManagerCompat;
 
 public final class PlayerMethodHandler implements MethodCallHandler {
 
@@ -122,7 +123,7 @@ public final class PlayerMethodHandler implements MethodCallHandler {
 			Object gainsObj = (argsList != null && 1 <= argsList.size() - 1) ? argsList.get(1) : null;
 			Iterable<Object> gsRaw = (gainsObj instanceof List) ? (List<Object>) gainsObj : null;
 			if (gsRaw != null) {
-				List<Double> tmp = new ArrayList<>(CollectionsKt.s(gsRaw));
+				List<Double> tmp = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(gsRaw, 10));
 				for (Object o : gsRaw) {
 					Number n = (o instanceof Number) ? (Number) o : null;
 					// Entries that are missing or not numbers count as 0 dB, so the bucket
@@ -170,7 +171,7 @@ public final class PlayerMethodHandler implements MethodCallHandler {
 
 							// Gains are in dB and band levels in millibels, so 3.5 dB becomes 350
 							// mB, then clamped to the device's [min, max] range.
-							short level = (short) a_2.coerceIn(
+							short level = (short) RangesKt.coerceIn(
 								(int) Math.round(avg * 100), // 1 dB = 100 mB
 								minLv,
 								maxLv
@@ -262,7 +263,7 @@ public final class PlayerMethodHandler implements MethodCallHandler {
 			int level = i.getIntExtra("level", -1);
 			int scale = i.getIntExtra("scale", 100);
 			// Scales level to a percentage: level 45 with scale 50 gives 90.
-			p = (level >= 0 && scale > 0) ? a_2.coerceIn((level * 100) / scale, 0, 100) : 100;
+			p = (level >= 0 && scale > 0) ? RangesKt.coerceIn((level * 100) / scale, 0, 100) : 100;
 		}
 		result.success(Integer.valueOf(p));
 	}
@@ -336,7 +337,7 @@ public final class PlayerMethodHandler implements MethodCallHandler {
 		String artist = MyMusicActivity.getStringArg("artist", args);
 		String progress = MyMusicActivity.getStringArg("progress", args);
 		String percentText = MyMusicActivity.getStringArg("percent", args);
-		a_2.o();
+		CharsKt.checkRadix(10);
 
 		// Onluk tabanda tamsayı ayrıştırma; geçersiz ya da taşan değerde null kalır
 		Integer percent = null;
@@ -407,7 +408,7 @@ public final class PlayerMethodHandler implements MethodCallHandler {
 		editor.putString("artist", artist);
 		editor.putString("progress", progress);
 		// The widget only ever sees 0..100; "-5" is stored as 0 and "150" as 100.
-		editor.putInt("percent", a_2.coerceIn(percentValue, 0, 100));
+		editor.putInt("percent", RangesKt.coerceIn(percentValue, 0, 100));
 		editor.putBoolean("glass", glass);
 		editor.apply();
 		AppWidgetManager manager = AppWidgetManager.getInstance(appCtx);
@@ -438,20 +439,20 @@ public final class PlayerMethodHandler implements MethodCallHandler {
 		Builder notificationBuilder = new Builder(appCtx, "com.ixnovia.melora.channel.actions");
 		ArrayList actions = notificationBuilder.mActions;
 
-		notificationBuilder.mContentTitle = Builder.limitCharSequenceLength((CharSequence) (StringsKt.isBlank(title) ? "Melora" : title));
-		notificationBuilder.mContentText = Builder.limitCharSequenceLength((CharSequence) subtitle);
+		notificationBuilder.setContentTitle((CharSequence) (StringsKt.isBlank(title) ? "Melora" : title));
+		notificationBuilder.setContentText((CharSequence) subtitle);
 		BigTextStyle style = new BigTextStyle();
-		style.b = Builder.limitCharSequenceLength((CharSequence) subtitle);
+		style.bigText((CharSequence) subtitle);
 		notificationBuilder.setStyle(style);
-		notificationBuilder.mNotification.icon = android.R.drawable.ic_media_play;
-		notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-		notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
+		notificationBuilder.setSmallIcon(android.R.drawable.ic_media_play);
+		notificationBuilder.setOngoing(true);
+		notificationBuilder.setAutoCancel(false);
 		// Re-posting under the same id refreshes the card without alerting again.
-		notificationBuilder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
-		notificationBuilder.i = -1;
-		notificationBuilder.mCategory = "transport";
-		notificationBuilder.q = 1;
-		notificationBuilder.mContentIntent = ActionNotifications.actionIntent(11, appCtx, "toggle");
+		notificationBuilder.setOnlyAlertOnce(true);
+		notificationBuilder.setPriority(-1);
+		notificationBuilder.setCategory("transport");
+		notificationBuilder.setVisibility(1);
+		notificationBuilder.setContentIntent(ActionNotifications.actionIntent(11, appCtx, "toggle"));
 		int likeIcon = liked
 			? android.R.drawable.star_big_on
 			: android.R.drawable.star_big_off;
@@ -463,7 +464,7 @@ public final class PlayerMethodHandler implements MethodCallHandler {
 		try {
 			// Id 42 is the one handleHideActions cancels. A denied notification permission is
 			// swallowed, and the call still succeeds.
-			new NotificationManagerCompat(appCtx).notify(42, notificationBuilder.build());
+			NotificationManagerCompat.from(appCtx).notify(42, notificationBuilder.build());
 		} catch (SecurityException ignored) {
 			// POST_NOTIFICATIONS verilmemişse sessizce geç
 		}
@@ -478,7 +479,7 @@ public final class PlayerMethodHandler implements MethodCallHandler {
 		Context appCtx = context.getApplicationContext();
 		Intrinsics.checkNotNullExpressionValue(appCtx, "applicationContext");
 		// Must use the same null tag and id 42 that handleShowActions posts with.
-		new NotificationManagerCompat(appCtx).mNotificationManager.cancel(null, 42);
+		NotificationManagerCompat.from(appCtx).cancel(null, 42);
 		result.success(null);
 	}
 
@@ -497,20 +498,20 @@ public final class PlayerMethodHandler implements MethodCallHandler {
 			ActionNotifications.createChannel(appCtx);
 			subtitle = text;
 			Builder notificationBuilder = new Builder(appCtx, "com.ixnovia.melora.channel.actions");
-			notificationBuilder.mContentTitle = Builder.limitCharSequenceLength((CharSequence) "Melora lyrics");
-			notificationBuilder.mContentText = Builder.limitCharSequenceLength((CharSequence) subtitle);
+			notificationBuilder.setContentTitle((CharSequence) "Melora lyrics");
+			notificationBuilder.setContentText((CharSequence) subtitle);
 			BigTextStyle style = new BigTextStyle();
-			style.b = Builder.limitCharSequenceLength((CharSequence) subtitle);
+			style.bigText((CharSequence) subtitle);
 			notificationBuilder.setStyle(style);
-			notificationBuilder.mNotification.icon = android.R.drawable.ic_media_play;
-			notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, false);
-			notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-			notificationBuilder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
-			notificationBuilder.mContentIntent = ActionNotifications.actionIntent(14, appCtx, "toggle");
+			notificationBuilder.setSmallIcon(android.R.drawable.ic_media_play);
+			notificationBuilder.setOngoing(false);
+			notificationBuilder.setAutoCancel(true);
+			notificationBuilder.setOnlyAlertOnce(true);
+			notificationBuilder.setContentIntent(ActionNotifications.actionIntent(14, appCtx, "toggle"));
 			try {
 				// Id 43 keeps the lyrics card separate from the action card, so hideActions leaves
 				// it in place.
-				new NotificationManagerCompat(appCtx).notify(43, notificationBuilder.build());
+				NotificationManagerCompat.from(appCtx).notify(43, notificationBuilder.build());
 			} catch (SecurityException ignored) {}
 		}
 		result.success(null);

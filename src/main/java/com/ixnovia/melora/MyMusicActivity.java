@@ -6,9 +6,11 @@ import embedding.EngineProvider;
 
 import host.HostActivity;
 
+import media.channel.PlayerMethodHandler;
+
 import shared.TaggedHolder;
 
-import text.Texts;
+import kotlin.text.StringsKt;
 
 import android.content.Intent;
 import android.media.audiofx.Equalizer;
@@ -72,7 +74,7 @@ public final class MyMusicActivity extends HostActivity {
                 String extra = intent.getStringExtra("android.intent.extra.TEXT");
                 intent.removeExtra("android.intent.extra.TEXT");
                 // Missing or blank shared text is dropped without sending anything.
-                if (extra == null || Texts.isBlank(extra)) {
+                if (extra == null || StringsKt.isBlank(extra)) {
                     return;
                 }
                 invokeAction("shareLink", extra);
@@ -91,6 +93,16 @@ public final class MyMusicActivity extends HostActivity {
         // attached.
         MessageChannel channel = new MessageChannel((TaggedHolder) EngineProvider.get(this).runner.messenger, "com.ixnovia.melora/actions");
         channel.invokeMethod(name, payload, null);
+    }
+
+    /** Dart reaches the equalizer (kind 0), player (kind 1) and icon (kind 2) calls here. */
+    @Override
+    public final void configureFlutterEngine(EngineProvider engine) {
+        super.configureFlutterEngine(engine);
+        TaggedHolder messenger = (TaggedHolder) engine.runner.messenger;
+        new MessageChannel(messenger, "com.ixnovia.melora/equalizer").setMethodCallHandler(new PlayerMethodHandler(this, 0));
+        new MessageChannel(messenger, "com.ixnovia.melora/player").setMethodCallHandler(new PlayerMethodHandler(this, 1));
+        new MessageChannel(messenger, "com.ixnovia.melora/icon").setMethodCallHandler(new PlayerMethodHandler(this, 2));
     }
 
     @Override

@@ -1,0 +1,65 @@
+package app.compat;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+
+/**
+ * An activity that is its own LifecycleOwner: m moves through each event with the activity, and
+ * its back dispatcher is hooked up on create.
+ */
+public class BackAwareActivity extends Activity implements LifecycleOwner {
+    public final LifecycleRegistry m = new LifecycleRegistry(this);
+    public final BackDispatcher backDispatcher = new BackDispatcher(this::onBackPressed);
+
+    public BackAwareActivity() {
+        this.m.addObserver(new InputMethodLeakFixer(this));
+        InputMethodLeakFixer leakFixer = new InputMethodLeakFixer();
+        leakFixer.activity = this;
+        this.m.addObserver(leakFixer);
+    }
+
+    @Override
+    public Lifecycle getLifecycle() {
+        return this.m;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.m.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        this.m.handleLifecycleEvent(Lifecycle.Event.ON_START);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        this.m.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
+    }
+
+    @Override
+    protected void onPause() {
+        this.m.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        this.m.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.m.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
+        super.onDestroy();
+    }
+}
