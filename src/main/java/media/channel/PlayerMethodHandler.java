@@ -86,7 +86,7 @@ public final class PlayerMethodHandler implements MethodCallHandler {
 							? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
 							: PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 						packageManager.setComponentEnabledSetting(
-							new ComponentName((Context) context, comp),
+							new ComponentName((Context) context, context.getPackageName() + comp),
 							state,
 							PackageManager.DONT_KILL_APP
 						);
