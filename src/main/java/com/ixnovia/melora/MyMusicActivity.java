@@ -99,7 +99,7 @@ public final class MyMusicActivity extends HostActivity {
     @Override
     public final void configureFlutterEngine(EngineProvider engine) {
         super.configureFlutterEngine(engine);
-        TaggedHolder messenger = (TaggedHolder) engine.runner.messenger;
+        TaggedHolder messenger = engine.runner.messenger;
         new MessageChannel(messenger, "com.ixnovia.melora/equalizer").setMethodCallHandler(new PlayerMethodHandler(this, 0));
         new MessageChannel(messenger, "com.ixnovia.melora/player").setMethodCallHandler(new PlayerMethodHandler(this, 1));
         new MessageChannel(messenger, "com.ixnovia.melora/icon").setMethodCallHandler(new PlayerMethodHandler(this, 2));
