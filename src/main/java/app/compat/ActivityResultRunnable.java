@@ -46,10 +46,10 @@ public final class ActivityResultRunnable implements Runnable {
                         }
                         return;
                     }
-                    // With no callback registered yet, the result is kept as pending and any
-                    // parsed result for the key is dropped.
-                    registry.parsedResults.remove(str);
-                    registry.pendingResults.put(str, resultCode);
+                    // With no callback registered yet, the already parsed result is kept for the
+                    // key and any raw pending result for it is dropped.
+                    registry.pendingResults.remove(str);
+                    registry.parsedResults.put(str, resultCode);
                     return;
                 }
                 return;

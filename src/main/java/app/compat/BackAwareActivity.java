@@ -17,9 +17,7 @@ public class BackAwareActivity extends Activity implements LifecycleOwner {
 
     public BackAwareActivity() {
         this.m.addObserver(new InputMethodLeakFixer(this));
-        InputMethodLeakFixer leakFixer = new InputMethodLeakFixer();
-        leakFixer.activity = this;
-        this.m.addObserver(leakFixer);
+        this.m.addObserver(new InputMethodLeakFixer());
     }
 
     @Override

@@ -68,7 +68,7 @@ public final class InputMethodLeakFixer implements LifecycleEventObserver {
                         }
                     }
                     if (state == 1) {
-                        InputMethodManager inputMethodManager = (InputMethodManager) this.activity.getSystemService("input_method");
+                        InputMethodManager inputMethodManager = (InputMethodManager) ((BackAwareActivity) source).getSystemService("input_method");
                         try {
                             // A null handler means the manager's internals aren't as expected, so
                             // nothing is touched.

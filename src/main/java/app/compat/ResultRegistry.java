@@ -2,8 +2,6 @@ package app.compat;
 
 import result.CallbackEntry;
 
-import shared.TaggedHolder;
-
 import android.app.Instrumentation;
 import android.content.Intent;
 
@@ -22,9 +20,18 @@ public final class ResultRegistry {
     public final Map<String, Object> parsedResults = new HashMap<>();
     public final Map<String, Object> pendingResults = new HashMap<>();
 
-    /** Delivered by the same rule as ActivityResultRunnable kind 0, as an ActivityResult. */
     public final void dispatchResult(int requestCode, int resultCode, Intent data) {
+        String key = this.keysByRequestCode.get(requestCode);
+        if (key == null) {
+            return;
+        }
         Object result = new Instrumentation.ActivityResult(resultCode, data);
-        new ActivityResultRunnable(this, requestCode, new TaggedHolder(0, result), 0).run();
+        CallbackEntry entry = this.callbacksByKey.get(key);
+        if (entry == null) {
+            this.parsedResults.remove(key);
+            this.pendingResults.put(key, result);
+        } else if (this.launchedKeys.remove(key)) {
+            entry.callback.onResult(result);
+        }
     }
 }

@@ -59,10 +59,10 @@ public class SignInPlumbingTest {
         assertEquals(List.of(5), results);
 
         registry.keysByRequestCode.put(2, "b");
-        registry.parsedResults.put("b", "stale");
+        registry.pendingResults.put("b", "stale");
         new ActivityResultRunnable(registry, 2, new TaggedHolder(0, 7), 0).run();
-        assertEquals(7, registry.pendingResults.get("b"));
-        assertFalse(registry.parsedResults.containsKey("b"));
+        assertEquals(7, registry.parsedResults.get("b"));
+        assertFalse(registry.pendingResults.containsKey("b"));
     }
 
     @Test
