@@ -4,11 +4,9 @@ package embedding;
 
 import android.app.Activity;
 
-import b0.MethodCall;
-
-import h3.Result;
-
-import i3.MethodCallHandler;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import shared.TaggedHolder;
 

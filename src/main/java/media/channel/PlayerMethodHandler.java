@@ -15,14 +15,14 @@ import android.content.pm.PackageManager;
 import android.media.audiofx.Equalizer;
 import android.os.PowerManager;
 
-import b0.MethodCall;
+import io.flutter.plugin.common.MethodCall;
 
 import com.ixnovia.melora.MyMusicActivity;
 import com.ixnovia.melora.MyMusicWidgetProvider;
 
-import h3.Result;
+import io.flutter.plugin.common.MethodChannel.Result;
 
-import i3.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

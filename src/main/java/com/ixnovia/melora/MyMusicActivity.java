@@ -1,10 +1,10 @@
 package com.ixnovia.melora;
 
-import channel.MessageChannel;
+import io.flutter.plugin.common.MethodChannel;
 
 import embedding.EngineProvider;
 
-import host.HostActivity;
+import io.flutter.embedding.android.FlutterActivity;
 
 import media.channel.PlayerMethodHandler;
 
@@ -17,7 +17,7 @@ import android.media.audiofx.Equalizer;
 import android.os.Bundle;
 import android.os.PowerManager;
 
-public final class MyMusicActivity extends HostActivity {
+public final class MyMusicActivity extends FlutterActivity {
     public static Equalizer equalizer;
     public static PowerManager.WakeLock wakeLock;
 
@@ -91,7 +91,7 @@ public final class MyMusicActivity extends HostActivity {
     public final void invokeAction(String name, String payload) {
         // A new channel on the engine's messenger is built per call; no result callback is
         // attached.
-        MessageChannel channel = new MessageChannel((TaggedHolder) EngineProvider.get(this).runner.messenger, "com.ixnovia.melora/actions");
+        MethodChannel channel = new MethodChannel((TaggedHolder) EngineProvider.get(this).runner.messenger, "com.ixnovia.melora/actions");
         channel.invokeMethod(name, payload, null);
     }
 
@@ -100,9 +100,9 @@ public final class MyMusicActivity extends HostActivity {
     public final void configureFlutterEngine(EngineProvider engine) {
         super.configureFlutterEngine(engine);
         TaggedHolder messenger = engine.runner.messenger;
-        new MessageChannel(messenger, "com.ixnovia.melora/equalizer").setMethodCallHandler(new PlayerMethodHandler(this, 0));
-        new MessageChannel(messenger, "com.ixnovia.melora/player").setMethodCallHandler(new PlayerMethodHandler(this, 1));
-        new MessageChannel(messenger, "com.ixnovia.melora/icon").setMethodCallHandler(new PlayerMethodHandler(this, 2));
+        new MethodChannel(messenger, "com.ixnovia.melora/equalizer").setMethodCallHandler(new PlayerMethodHandler(this, 0));
+        new MethodChannel(messenger, "com.ixnovia.melora/player").setMethodCallHandler(new PlayerMethodHandler(this, 1));
+        new MethodChannel(messenger, "com.ixnovia.melora/icon").setMethodCallHandler(new PlayerMethodHandler(this, 2));
     }
 
     @Override

@@ -26,7 +26,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b0.MethodCall;
+import io.flutter.plugin.common.MethodCall;
 
 import embedding.EngineProvider;
 

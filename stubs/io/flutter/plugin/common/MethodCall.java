@@ -1,6 +1,6 @@
 // Stand-in for the Flutter engine's method call (not served by any registry): a method name and
 // its arguments, as they cross a method channel.
-package b0;
+package io.flutter.plugin.common;
 
 public final class MethodCall {
     public final String method;
