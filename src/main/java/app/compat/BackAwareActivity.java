@@ -8,56 +8,56 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
 /**
- * An activity that is its own LifecycleOwner: m moves through each event with the activity, and
- * its back dispatcher is hooked up on create.
+ * An activity that is its own LifecycleOwner: its lifecycleRegistry moves through each event with
+ * the activity, and its back dispatcher is hooked up on create.
  */
 public class BackAwareActivity extends Activity implements LifecycleOwner {
-    public final LifecycleRegistry m = new LifecycleRegistry(this);
+    public final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
     public final BackDispatcher backDispatcher = new BackDispatcher(this::onBackPressed);
 
     public BackAwareActivity() {
-        this.m.addObserver(new InputMethodLeakFixer(this));
-        this.m.addObserver(new InputMethodLeakFixer());
+        this.lifecycleRegistry.addObserver(new InputMethodLeakFixer(this));
+        this.lifecycleRegistry.addObserver(new InputMethodLeakFixer());
     }
 
     @Override
     public Lifecycle getLifecycle() {
-        return this.m;
+        return this.lifecycleRegistry;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.m.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
+        this.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        this.m.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        this.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        this.m.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
+        this.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
     }
 
     @Override
     protected void onPause() {
-        this.m.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
+        this.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
         super.onPause();
     }
 
     @Override
     protected void onStop() {
-        this.m.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        this.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        this.m.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
+        this.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
         super.onDestroy();
     }
 }

@@ -64,7 +64,7 @@ public final class OnDrawExecutor implements Executor, ViewTreeObserver.OnDrawLi
         if (action != null) {
             action.run();
             this.pendingAction = null;
-            ReportState helper = this.activity.r;
+            ReportState helper = this.activity.reportState;
             boolean runnerActive;
             synchronized (helper.lock) {
                 runnerActive = helper.active;

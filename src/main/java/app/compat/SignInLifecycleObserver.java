@@ -11,8 +11,8 @@ import androidx.lifecycle.ViewModelStore;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 /**
- * kind 0 acts on ON_STOP, kind 1 on ON_DESTROY; any other kind restores o on whatever event
- * arrives first.
+ * kind 0 acts on ON_STOP, kind 1 on ON_DESTROY; any other kind restores the view-model store on
+ * whatever event arrives first.
  */
 public final class SignInLifecycleObserver implements LifecycleEventObserver {
     public final int kind;
@@ -40,33 +40,33 @@ public final class SignInLifecycleObserver implements LifecycleEventObserver {
                 return;
             case 1:
                 if (event == Lifecycle.Event.ON_DESTROY) {
-                    this.activity.k.b = null;
-                    // f().clear() is skipped during a configuration change, when the activity is only
-                    // being recreated.
+                    this.activity.contextHolder.context = null;
+                    // The view-model store is not cleared during a configuration change, when the
+                    // activity is only being recreated.
                     if (!this.activity.isChangingConfigurations()) {
-                        this.activity.f().clear();
+                        this.activity.getViewModelStore().clear();
                     }
                     // Detaches the draw executor from both the posted queue and the draw listeners
                     // so it doesn't outlive the activity.
-                    OnDrawExecutor exec = this.activity.q;
+                    OnDrawExecutor exec = this.activity.drawExecutor;
                     exec.activity.getWindow().getDecorView().removeCallbacks(exec);
                     exec.activity.getWindow().getDecorView().getViewTreeObserver().removeOnDrawListener(exec);
                     return;
                 }
                 return;
             default:
-                if (this.activity.o == null) {
+                if (this.activity.viewModelStore == null) {
                     // Prefers the store retained across a configuration change and creates a new
                     // one only when none was kept.
                     NonConfigState retained = (NonConfigState) this.activity.getLastNonConfigurationInstance();
                     if (retained != null) {
-                        this.activity.o = retained.store;
+                        this.activity.viewModelStore = retained.store;
                     }
-                    if (this.activity.o == null) {
-                        this.activity.o = new ViewModelStore();
+                    if (this.activity.viewModelStore == null) {
+                        this.activity.viewModelStore = new ViewModelStore();
                     }
                 }
-                this.activity.m.removeObserver(this);
+                this.activity.lifecycleRegistry.removeObserver(this);
                 return;
         }
     }

@@ -89,7 +89,7 @@ public class SignInPlumbingTest {
     public void stopCancelsPendingInputAndDestroyClearsContextStoreAndDrawExecutor() {
         ActivityController<SignInHubActivity> controller = Robolectric.buildActivity(SignInHubActivity.class).setup();
         SignInHubActivity activity = controller.get();
-        assertSame(activity, activity.k.b);
+        assertSame(activity, activity.contextHolder.context);
         boolean[] cancelled = {false};
         activity.setContentView(new View(activity) {
             @Override
@@ -98,16 +98,16 @@ public class SignInPlumbingTest {
                 cancelled[0] = true;
             }
         });
-        ViewModelStore store = activity.f();
+        ViewModelStore store = activity.getViewModelStore();
         store.put("model", new ViewModel() { });
 
         controller.pause().stop();
         assertTrue(cancelled[0]);
         controller.destroy();
-        assertNull(activity.k.b);
+        assertNull(activity.contextHolder.context);
         assertTrue(store.keys().isEmpty());
         List<String> ran = new ArrayList<>();
-        activity.q.pendingAction = () -> ran.add("late");
+        activity.drawExecutor.pendingAction = () -> ran.add("late");
         activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnDraw();
         assertTrue(ran.isEmpty());
     }
@@ -115,12 +115,12 @@ public class SignInPlumbingTest {
     @Test
     public void configurationChangeKeepsTheStoreForTheNextActivity() {
         ActivityController<SignInHubActivity> controller = Robolectric.buildActivity(SignInHubActivity.class).setup();
-        ViewModelStore store = controller.get().f();
+        ViewModelStore store = controller.get().getViewModelStore();
         store.put("model", new ViewModel() { });
         SignInHubActivity before = controller.get();
         controller.recreate();
         assertNotSame(before, controller.get());
-        assertSame(store, controller.get().f());
+        assertSame(store, controller.get().getViewModelStore());
         assertEquals(1, store.keys().size());
     }
 
@@ -129,21 +129,21 @@ public class SignInPlumbingTest {
         SignInHubActivity activity = Robolectric.buildActivity(SignInHubActivity.class).setup().get();
         List<String> ran = new ArrayList<>();
         // Not listening to draws yet: the action waits for the next animation frame.
-        activity.q.execute(() -> ran.add("frame"));
+        activity.drawExecutor.execute(() -> ran.add("frame"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(List.of("frame"), ran);
 
         activity.setContentView(new View(activity));
-        activity.q.execute(() -> ran.add("draw"));
+        activity.drawExecutor.execute(() -> ran.add("draw"));
         activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnDraw();
         assertEquals(List.of("frame", "draw"), ran);
 
         new FullyDrawnReporter(activity).invoke();
-        assertTrue(activity.r.active);
-        activity.q.execute(() -> ran.add("last"));
+        assertTrue(activity.reportState.active);
+        activity.drawExecutor.execute(() -> ran.add("last"));
         activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnDraw();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.q.pendingAction = () -> ran.add("after");
+        activity.drawExecutor.pendingAction = () -> ran.add("after");
         activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnDraw();
         assertEquals(List.of("frame", "draw", "last"), ran);
     }
@@ -156,7 +156,7 @@ public class SignInPlumbingTest {
         activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnDraw();
         shadowOf(Looper.getMainLooper()).idle();
         List<String> ran = new ArrayList<>();
-        activity.q.pendingAction = () -> ran.add("late");
+        activity.drawExecutor.pendingAction = () -> ran.add("late");
         activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnDraw();
         assertTrue(ran.isEmpty());
     }

@@ -16,50 +16,50 @@ import app.compat.SignInLifecycleObserver;
 import report.ReportState;
 
 public class SignInHubActivity extends BackAwareActivity {
-    public final ContextHolder k = new ContextHolder();
-    public ViewModelStore o;
-    public final OnDrawExecutor q = new OnDrawExecutor(this);
-    public final ReportState r = new ReportState();
+    public final ContextHolder contextHolder = new ContextHolder();
+    public ViewModelStore viewModelStore;
+    public final OnDrawExecutor drawExecutor = new OnDrawExecutor(this);
+    public final ReportState reportState = new ReportState();
 
     public SignInHubActivity() {
-        m.addObserver(new SignInLifecycleObserver(this, 0));
-        m.addObserver(new SignInLifecycleObserver(this, 1));
-        m.addObserver(new SignInLifecycleObserver(this, 2));
+        lifecycleRegistry.addObserver(new SignInLifecycleObserver(this, 0));
+        lifecycleRegistry.addObserver(new SignInLifecycleObserver(this, 1));
+        lifecycleRegistry.addObserver(new SignInLifecycleObserver(this, 2));
     }
 
-    public ViewModelStore f() {
-        return o;
+    public ViewModelStore getViewModelStore() {
+        return viewModelStore;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        k.b = this;
+        contextHolder.context = this;
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        q.attachToView(getWindow().getDecorView());
+        drawExecutor.attachToView(getWindow().getDecorView());
     }
 
     @Override
     public Object onRetainNonConfigurationInstance() {
         NonConfigState state = new NonConfigState();
-        state.store = o;
+        state.store = viewModelStore;
         return state;
     }
 
     @Override
     public void reportFullyDrawn() {
         super.reportFullyDrawn();
-        synchronized (r.lock) {
-            r.active = true;
+        synchronized (reportState.lock) {
+            reportState.active = true;
         }
     }
 
     /** The context available to the activity's listeners, while it lives. */
     public static final class ContextHolder {
-        public Context b;
+        public Context context;
     }
 }
