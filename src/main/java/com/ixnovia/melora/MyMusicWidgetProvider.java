@@ -43,20 +43,20 @@ public final class MyMusicWidgetProvider extends AppWidgetProvider {
         while (i < length) {
             int appWidgetId = appWidgetIdsCopy[i];
             // Each widget id gets a fresh RemoteViews carrying its own click intents.
-            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), 2131492898);
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.mymusic_widget);
             remoteViews.setInt(
-                2131296498,
+                R.id.widget_root,
                 "setBackgroundResource",
-                widgetData.getBoolean("glass", true) ? 2131230872 : 2131230871
+                widgetData.getBoolean("glass", true) ? R.drawable.widget_glass : R.drawable.widget_solid
             );
-            remoteViews.setTextViewText(2131296500, widgetData.getString("title", "Melora"));
-            remoteViews.setTextViewText(2131296493, widgetData.getString("artist", ""));
-            remoteViews.setTextViewText(2131296497, widgetData.getString("progress", ""));
+            remoteViews.setTextViewText(R.id.widget_title, widgetData.getString("title", "Melora"));
+            remoteViews.setTextViewText(R.id.widget_artist, widgetData.getString("artist", ""));
+            remoteViews.setTextViewText(R.id.widget_progress, widgetData.getString("progress", ""));
             // percent is measured against a max of 100 on a determinate bar.
-            remoteViews.setProgressBar(2131296499, 100, widgetData.getInt("percent", 0), false);
-            remoteViews.setOnClickPendingIntent(2131296496, createActionIntent(appWidgetId, context, "previous"));
-            remoteViews.setOnClickPendingIntent(2131296495, createActionIntent(appWidgetId, context, "toggle"));
-            remoteViews.setOnClickPendingIntent(2131296494, createActionIntent(appWidgetId, context, "next"));
+            remoteViews.setProgressBar(R.id.widget_bar, 100, widgetData.getInt("percent", 0), false);
+            remoteViews.setOnClickPendingIntent(R.id.widget_previous, createActionIntent(appWidgetId, context, "previous"));
+            remoteViews.setOnClickPendingIntent(R.id.widget_toggle, createActionIntent(appWidgetId, context, "toggle"));
+            remoteViews.setOnClickPendingIntent(R.id.widget_next, createActionIntent(appWidgetId, context, "next"));
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
             i++;
         }
