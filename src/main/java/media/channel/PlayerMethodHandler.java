@@ -34,12 +34,12 @@ import notifications.ActionNotifications;
 import kotlin.Pair;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.EmptyList;
 import kotlin.collections.MapsKt;
 
 import kotlin.ranges.RangesKt;
 import kotlin.text.CharsKt;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationCompat.Action;
 import androidx.core.app.NotificationCompat.BigTextStyle;
 import androidx.core.app.NotificationCompat.Builder;
@@ -57,7 +57,7 @@ public final class PlayerMethodHandler implements MethodCallHandler {
 	) {
 		Intrinsics.checkNotNullParameter(activity, "this$0");
 		Intrinsics.checkNotNullParameter(call, "call");
-		if (Intrinsics.areEqual((String) call.method, "setIcon")) {
+		if (Intrinsics.areEqual(call.method, "setIcon")) {
 			Pair[] aliases = new Pair[]{
 				new Pair("classic", ".ClassicIconAlias"),
 				new Pair("glass", ".GlassIconAlias"),
@@ -74,9 +74,8 @@ public final class PlayerMethodHandler implements MethodCallHandler {
 			boolean res = false;
 			if(key != null) {
 				try {
-					Context context = activity;
 					// switch enabled/disabled
-					PackageManager packageManager = context.getPackageManager();
+					PackageManager packageManager = activity.getPackageManager();
 					// Exactly one alias ends up enabled: the chosen one, or "classic" for a null
 					// or unknown argument. DONT_KILL_APP keeps the running process alive while
 					// components switch.
@@ -85,7 +84,7 @@ public final class PlayerMethodHandler implements MethodCallHandler {
 							? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
 							: PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 						packageManager.setComponentEnabledSetting(
-							new ComponentName((Context) context, context.getPackageName() + comp),
+							new ComponentName(activity, activity.getPackageName() + comp),
 							state,
 							PackageManager.DONT_KILL_APP
 						);
@@ -107,7 +106,7 @@ public final class PlayerMethodHandler implements MethodCallHandler {
 		Intrinsics.checkNotNullParameter(activity, "this$0");
 		Intrinsics.checkNotNullParameter(methodCall, "call");
 
-		String methodName = (String) methodCall.method;
+		String methodName = methodCall.method;
 		if (Intrinsics.areEqual(methodName, "setEqualizer")) {
 			// --- Güvenli arg çıkarımı ---
 			Object rawArgs = methodCall.arguments;
@@ -118,7 +117,7 @@ public final class PlayerMethodHandler implements MethodCallHandler {
 			Number sidNum = (sidObj instanceof Number) ? (Number) sidObj : null;
 			if (sidNum != null) sessionId = sidNum.intValue();
 
-			List<Double> gains = (List) EmptyList.INSTANCE;
+			List<Double> gains = CollectionsKt.emptyList();
 			Object gainsObj = (argsList != null && 1 <= argsList.size() - 1) ? argsList.get(1) : null;
 			Iterable<Object> gsRaw = (gainsObj instanceof List) ? (List<Object>) gainsObj : null;
 			if (gsRaw != null) {
@@ -216,7 +215,7 @@ public final class PlayerMethodHandler implements MethodCallHandler {
 		Object rawArgs = call.arguments;
 		// Arguments that are not a Map reach the handlers as null.
 		Map args = (rawArgs instanceof Map) ? (Map) rawArgs : null;
-		String method = (String) call.method;
+		String method = call.method;
 		if (method != null) {
 			switch (method) {
 				case "setWakeLock":
@@ -274,9 +273,8 @@ public final class PlayerMethodHandler implements MethodCallHandler {
 	) {
 		boolean enabled = MyMusicActivity.getBooleanArg("enabled", args);
 		try {
-			Context context = activity;
 			// toggle
-			Object sys = context.getSystemService(Context.POWER_SERVICE);
+			Object sys = activity.getSystemService(Context.POWER_SERVICE);
 			PowerManager pm = (sys instanceof PowerManager) ? (PowerManager) sys : null;
 			if (pm != null) {
 				if (enabled) {
@@ -316,7 +314,7 @@ public final class PlayerMethodHandler implements MethodCallHandler {
 		Intrinsics.checkNotNullExpressionValue(appCtx, "applicationContext");
 		// Clears the same "mymusic_widget" store that handleUpdateWidget writes. The forced
 		// onUpdate below then redraws every placed widget from the emptied store.
-		appCtx.getSharedPreferences("mymusic_widget", 0).edit().clear().apply();
+		appCtx.getSharedPreferences("mymusic_widget", Context.MODE_PRIVATE).edit().clear().apply();
 		AppWidgetManager manager = AppWidgetManager.getInstance(appCtx);
 		int[] ids = manager.getAppWidgetIds(new ComponentName(appCtx, MyMusicWidgetProvider.class));
 		MyMusicWidgetProvider provider = new MyMusicWidgetProvider();
@@ -374,7 +372,7 @@ public final class PlayerMethodHandler implements MethodCallHandler {
 			int limitBeforeMul = limitForMaxRadix;
 			int value = 0;
 			for (int idx = start; idx < length; idx++) {
-				int digit = Character.digit((int) percentText.charAt(idx), 10);
+				int digit = Character.digit(percentText.charAt(idx), 10);
 				if (digit < 0) {
 					break parse;
 				}
@@ -402,7 +400,7 @@ public final class PlayerMethodHandler implements MethodCallHandler {
 		int percentValue = percent != null ? percent.intValue() : 0;
 
 		boolean glass = MyMusicActivity.getBooleanArg("glass", args);
-		SharedPreferences.Editor editor = appCtx.getSharedPreferences("mymusic_widget", 0).edit();
+		SharedPreferences.Editor editor = appCtx.getSharedPreferences("mymusic_widget", Context.MODE_PRIVATE).edit();
 		editor.putString("title", title);
 		editor.putString("artist", artist);
 		editor.putString("progress", progress);
@@ -426,8 +424,7 @@ public final class PlayerMethodHandler implements MethodCallHandler {
 		Map args,
 		Result result
 	) {
-		Context context = activity;
-		Context appCtx = context.getApplicationContext();
+		Context appCtx = activity.getApplicationContext();
 		Intrinsics.checkNotNullExpressionValue(appCtx, "applicationContext");
 		String title = MyMusicActivity.getStringArg("title", args);
 		String artist = MyMusicActivity.getStringArg("artist", args);
@@ -436,29 +433,28 @@ public final class PlayerMethodHandler implements MethodCallHandler {
 		// Blank title or artist fall back to "Melora".
 		String subtitle = StringsKt.isBlank(artist) ? "Melora" : artist;
 		Builder notificationBuilder = new Builder(appCtx, "com.ixnovia.melora.channel.actions");
-		ArrayList actions = notificationBuilder.mActions;
 
-		notificationBuilder.setContentTitle((CharSequence) (StringsKt.isBlank(title) ? "Melora" : title));
-		notificationBuilder.setContentText((CharSequence) subtitle);
+		notificationBuilder.setContentTitle(StringsKt.isBlank(title) ? "Melora" : title);
+		notificationBuilder.setContentText(subtitle);
 		BigTextStyle style = new BigTextStyle();
-		style.bigText((CharSequence) subtitle);
+		style.bigText(subtitle);
 		notificationBuilder.setStyle(style);
 		notificationBuilder.setSmallIcon(android.R.drawable.ic_media_play);
 		notificationBuilder.setOngoing(true);
 		notificationBuilder.setAutoCancel(false);
 		// Re-posting under the same id refreshes the card without alerting again.
 		notificationBuilder.setOnlyAlertOnce(true);
-		notificationBuilder.setPriority(-1);
-		notificationBuilder.setCategory("transport");
-		notificationBuilder.setVisibility(1);
+		notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
+		notificationBuilder.setCategory(NotificationCompat.CATEGORY_TRANSPORT);
+		notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 		notificationBuilder.setContentIntent(ActionNotifications.actionIntent(11, appCtx, "toggle"));
 		int likeIcon = liked
 			? android.R.drawable.star_big_on
 			: android.R.drawable.star_big_off;
 		PendingIntent likeIntent = ActionNotifications.actionIntent(12, appCtx, "like");
-		actions.add(new Action(likeIcon, "Like", likeIntent));
+		notificationBuilder.addAction(new Action(likeIcon, "Like", likeIntent));
 		PendingIntent saveIntent = ActionNotifications.actionIntent(13, appCtx, "download");
-		actions.add(new Action(android.R.drawable.ic_menu_save, "Save", saveIntent));
+		notificationBuilder.addAction(new Action(android.R.drawable.ic_menu_save, "Save", saveIntent));
 
 		try {
 			// Id 42 is the one handleHideActions cancels. A denied notification permission is
@@ -474,8 +470,7 @@ public final class PlayerMethodHandler implements MethodCallHandler {
 		MyMusicActivity activity,
 		Result result
 	) {
-		Context context = activity;
-		Context appCtx = context.getApplicationContext();
+		Context appCtx = activity.getApplicationContext();
 		Intrinsics.checkNotNullExpressionValue(appCtx, "applicationContext");
 		// Must use the same null tag and id 42 that handleShowActions posts with.
 		NotificationManagerCompat.from(appCtx).cancel(null, 42);
@@ -487,20 +482,17 @@ public final class PlayerMethodHandler implements MethodCallHandler {
 		Map args,
 		Result result
 	) {
-		Context context = activity;
-		Context appCtx = context.getApplicationContext();
+		Context appCtx = activity.getApplicationContext();
 		Intrinsics.checkNotNullExpressionValue(appCtx, "applicationContext");
 		String text = MyMusicActivity.getStringArg("text", args);
 		// Blank text posts nothing but still reports success.
 		if (!StringsKt.isBlank(text)) {
-			String subtitle;
 			ActionNotifications.createChannel(appCtx);
-			subtitle = text;
 			Builder notificationBuilder = new Builder(appCtx, "com.ixnovia.melora.channel.actions");
-			notificationBuilder.setContentTitle((CharSequence) "Melora lyrics");
-			notificationBuilder.setContentText((CharSequence) subtitle);
+			notificationBuilder.setContentTitle("Melora lyrics");
+			notificationBuilder.setContentText(text);
 			BigTextStyle style = new BigTextStyle();
-			style.bigText((CharSequence) subtitle);
+			style.bigText(text);
 			notificationBuilder.setStyle(style);
 			notificationBuilder.setSmallIcon(android.R.drawable.ic_media_play);
 			notificationBuilder.setOngoing(false);
