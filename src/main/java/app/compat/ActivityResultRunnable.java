@@ -29,18 +29,16 @@ public final class ActivityResultRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ResultRegistry registry = this.registry;
-                int requestCode = this.requestCode;
                 // For kind 0 payload must be a TaggedHolder; its value is passed on as the result.
                 Object resultCode = ((TaggedHolder) this.payload).value;
-                String str = (String) registry.keysByRequestCode.get(requestCode);
-                if (str != null) {
-                    CallbackEntry info = (CallbackEntry) registry.callbacksByKey.get(str);
+                String key = registry.keysByRequestCode.get(requestCode);
+                if (key != null) {
+                    CallbackEntry info = registry.callbacksByKey.get(key);
                     if (info != null) {
                         ResultCallback callback = info.callback;
                         // The callback fires only for a key still marked launched; removing the
                         // mark makes a repeat delivery a no-op.
-                        if (registry.launchedKeys.remove(str)) {
+                        if (registry.launchedKeys.remove(key)) {
                             callback.onResult(resultCode);
                             return;
                         }
@@ -48,8 +46,8 @@ public final class ActivityResultRunnable implements Runnable {
                     }
                     // With no callback registered yet, the already parsed result is kept for the
                     // key and any raw pending result for it is dropped.
-                    registry.pendingResults.remove(str);
-                    registry.parsedResults.put(str, resultCode);
+                    registry.pendingResults.remove(key);
+                    registry.parsedResults.put(key, resultCode);
                     return;
                 }
                 return;
