@@ -1,5 +1,6 @@
 package app.compat;
 
+import android.content.Context;
 import android.os.Build;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -68,7 +69,7 @@ public final class InputMethodLeakFixer implements LifecycleEventObserver {
                         }
                     }
                     if (state == 1) {
-                        InputMethodManager inputMethodManager = (InputMethodManager) ((BackAwareActivity) source).getSystemService("input_method");
+                        InputMethodManager inputMethodManager = (InputMethodManager) ((BackAwareActivity) source).getSystemService(Context.INPUT_METHOD_SERVICE);
                         try {
                             // A null handler means the manager's internals aren't as expected, so
                             // nothing is touched.

@@ -91,7 +91,7 @@ public final class MyMusicActivity extends FlutterActivity {
     public final void invokeAction(String name, String payload) {
         // A new channel on the engine's messenger is built per call; no result callback is
         // attached.
-        MethodChannel channel = new MethodChannel((TaggedHolder) EngineProvider.get(this).runner.messenger, "com.ixnovia.melora/actions");
+        MethodChannel channel = new MethodChannel(EngineProvider.get(this).runner.messenger, "com.ixnovia.melora/actions");
         channel.invokeMethod(name, payload, null);
     }
 
